@@ -1,0 +1,5 @@
+package com.ralnerel.yearsold;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = Boolean.parseBoolean("false");
+}
