@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the AdMob SDK (com.google.ads): a plain placeholder ad written for this project,
+ * no network and not Google's code.
+ */
+package com.google.ads;
+
+public interface Ad {
+}
