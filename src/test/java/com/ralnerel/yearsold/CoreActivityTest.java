@@ -3,6 +3,7 @@ package com.ralnerel.yearsold;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,7 +102,7 @@ public class CoreActivityTest {
 		CoreActivity activity = Robolectric.buildActivity(CoreActivity.class, launch).setup().get();
 
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-		assertEquals(null, activity.getActionBar());
+		assertNull(activity.getActionBar());
 		assertTrue(activity.findViewById(R.id.touch) instanceof ViewTouch);
 		ImageView laser = activity.findViewById(R.id.iv_xray);
 		assertEquals(R.drawable.laser, shadowOf(laser.getDrawable()).getCreatedFromResId());
