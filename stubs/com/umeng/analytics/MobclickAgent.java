@@ -41,12 +41,13 @@ public class MobclickAgent {
 	 */
 	public static void updateOnlineConfig(Context context) {
 		String path = System.getProperty("umeng.online.config");
-		if (path == null || !new File(path).isFile()) {
+		File file = path == null ? null : new File(path);
+		if (file == null || !file.isFile()) {
 			return;
 		}
 		final JSONObject params;
 		try {
-			params = new JSONObject(new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
+			params = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 		} catch (Exception e) {
 			Log.e(TAG, "online config " + path + " unreadable: " + e);
 			return;
