@@ -2,7 +2,6 @@ package common;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +46,10 @@ public class JEngineTest {
 
 	private Intent nextStarted() {
 		return shadowOf(app).getNextStartedActivity();
+	}
+
+	private static boolean iconCached(String icon) {
+		return !MemoryCacheUtils.findCachedBitmapsForImageUri(icon, ImageLoader.getInstance().getMemoryCache()).isEmpty();
 	}
 
 	@Test
@@ -112,12 +115,11 @@ public class JEngineTest {
 			assertTrue(received[0].has("recommendAppList"));
 
 			long until = System.currentTimeMillis() + 10000;
-			while (MemoryCacheUtils.findCachedBitmapsForImageUri(icon, ImageLoader.getInstance().getMemoryCache()).isEmpty()
-					&& System.currentTimeMillis() < until) {
+			while (!iconCached(icon) && System.currentTimeMillis() < until) {
 				Thread.sleep(50);
 				shadowOf(getMainLooper()).idle();
 			}
-			assertFalse(MemoryCacheUtils.findCachedBitmapsForImageUri(icon, ImageLoader.getInstance().getMemoryCache()).isEmpty());
+			assertTrue(iconCached(icon));
 		} finally {
 			JEngine.getInstance().setUmengOnDataRecevie(null);
 		}
