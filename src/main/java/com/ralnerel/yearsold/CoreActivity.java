@@ -119,7 +119,11 @@ public class CoreActivity extends Activity implements OnScanLister {
 
 	public void playSound(String name, Boolean loop) {
 		try {
-			// The name resolves to res/raw/<name>, and each call replaces mp with a new player.
+			// The name resolves to res/raw/<name>, and each call releases mp and replaces it with a
+			// new player.
+			if (mp != null) {
+				mp.release();
+			}
 			mp = MediaPlayer.create(this, Uri.parse("android.resource://"
 					+ getPackageName() + "/raw/" + name));
 			if (loop) {// 这里可以让mp不会停止
@@ -159,7 +163,10 @@ public class CoreActivity extends Activity implements OnScanLister {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		
+		if (mp != null) {
+			mp.release();
+			mp = null;
+		}
 	}
 
 	@Override

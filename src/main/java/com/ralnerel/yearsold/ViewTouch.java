@@ -235,6 +235,13 @@ public class ViewTouch extends ImageView {
 		return true;
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		// The view leaves its window when the activity is destroyed; nothing posted may keep running.
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
+	}
+
 	public void setScanListener(OnScanLister listener) {
 		mListenr = listener;
 	}

@@ -99,7 +99,8 @@ public class CoreActivityTest {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.ralnerel.yearsold");
 		assertEquals(CoreActivity.class.getName(), launch.getComponent().getClassName());
-		CoreActivity activity = Robolectric.buildActivity(CoreActivity.class, launch).setup().get();
+		ActivityController<CoreActivity> controller = Robolectric.buildActivity(CoreActivity.class, launch).setup();
+		CoreActivity activity = controller.get();
 
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		assertNull(activity.getActionBar());
@@ -112,6 +113,11 @@ public class CoreActivityTest {
 		assertTrue(adContainer.getChildAt(0) instanceof AdView);
 		assertTrue(Logs.contain("StartAppAd", "splash shown"));
 		assertTrue(Logs.contain("MobileCore", "stickee shown at MIDDLE_RIGHT"));
+
+		// Once the app is left, the idle scanner stops blinking.
+		controller.pause().stop().destroy();
+		advance(1000);
+		assertEquals(Duration.ZERO, shadowOf(getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test
