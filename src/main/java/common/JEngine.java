@@ -253,16 +253,16 @@ public class JEngine implements UmengOnlineConfigureListener {
 	 * without the package limit. A failure there propagates.
 	 */
 	public static void showAppInStore(Context context, String appName) {
-		Uri localUri = Uri.parse(appName);
+		Uri uri = Uri.parse(appName);
 		try {
-			Intent viewIntent = new Intent("android.intent.action.VIEW", localUri);
+			Intent viewIntent = new Intent("android.intent.action.VIEW", uri);
 			viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			if (Umeng.forceGP(context)) {
 				viewIntent.setPackage("com.android.vending");
 			}
 			context.startActivity(viewIntent);
-		} catch (ActivityNotFoundException localActivityNotFoundException) {
-			Intent viewIntent = new Intent("android.intent.action.VIEW", localUri);
+		} catch (ActivityNotFoundException e) {
+			Intent viewIntent = new Intent("android.intent.action.VIEW", uri);
 			viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(viewIntent);
 		}
@@ -293,8 +293,8 @@ public class JEngine implements UmengOnlineConfigureListener {
 						lst.add(app);
 					}
 				}
-			} catch (Exception localException) {
-				localException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			return lst;
 		}
@@ -302,14 +302,14 @@ public class JEngine implements UmengOnlineConfigureListener {
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public void onDataReceived(JSONObject arg0) {
-		System.out.println("onDataReceived = arg0 = " + arg0);
+	public void onDataReceived(JSONObject data) {
+		System.out.println("onDataReceived = data = " + data);
 
 		// Preloads after each update so the icons match the newest list.
 		preLoadRecommendIcon(mContext);
 
 		if (mOnlineListener != null) {
-			mOnlineListener.onDataReceived(arg0);
+			mOnlineListener.onDataReceived(data);
 		}
 
 	}

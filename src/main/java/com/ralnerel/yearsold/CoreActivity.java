@@ -98,10 +98,10 @@ public class CoreActivity extends Activity implements OnScanLister {
 		MobileCore.setAdUnitEventListener(new AdUnitEventListener() {
 
 			@Override
-			public void onAdUnitEvent(MobileCore.AD_UNITS arg0, EVENT_TYPE arg1) {
+			public void onAdUnitEvent(MobileCore.AD_UNITS adUnit, EVENT_TYPE eventType) {
 				// The stickee is shown only once its own unit reports an event; other units are
 				// ignored here.
-				if (MobileCore.AD_UNITS.STICKEEZ.equals(arg0)) {
+				if (MobileCore.AD_UNITS.STICKEEZ.equals(adUnit)) {
 					MobileCore
 							.setStickeezPosition(MobileCore.EStickeezPosition.MIDDLE_RIGHT);
 					MobileCore.showStickee(activity);
@@ -256,17 +256,17 @@ public class CoreActivity extends Activity implements OnScanLister {
 		alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				tv_lieOrTruth.setVisibility(View.VISIBLE);
 				new CountDownTimer(1000, 1000) {
 
@@ -305,7 +305,7 @@ public class CoreActivity extends Activity implements OnScanLister {
 		final Activity activity=this;
 		MobileCore.showInterstitial(this, new CallbackResponse() {
 			@Override
-			public void onConfirmation(TYPE arg0) {
+			public void onConfirmation(TYPE type) {
 				JEngine.getInstance().showExitDialog(activity);
 			}
 		});
