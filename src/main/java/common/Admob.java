@@ -18,11 +18,11 @@ public class Admob {
 
 	/**
 	 * Returns false on the first call for this activity and stores the flag, so the splash
-	 * interstitial appears only from the second call on. Mode 0 preferences belong to this
+	 * interstitial appears only from the second call on. These private preferences belong to this
 	 * activity alone, so each activity keeps its own flag.
 	 */
 	private static boolean needShowSplash(Activity activity) {
-		SharedPreferences pref = activity.getPreferences(0);
+		SharedPreferences pref = activity.getPreferences(Activity.MODE_PRIVATE);
 		String PREF_KEY = "showIntersitial";
 
 		boolean need = pref.getBoolean(PREF_KEY, false);
@@ -133,9 +133,9 @@ public class Admob {
 	}
 
 	public static AdView createAdView(Activity activity, String adUnitId) {
-		AdView mAdView = new AdView(activity, AdSize.SMART_BANNER, adUnitId);
-		mAdView.loadAd(buildAdRequest());
-		return mAdView;
+		AdView adView = new AdView(activity, AdSize.SMART_BANNER, adUnitId);
+		adView.loadAd(buildAdRequest());
+		return adView;
 	}
 
 	/**

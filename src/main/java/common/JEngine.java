@@ -91,9 +91,9 @@ public class JEngine implements UmengOnlineConfigureListener {
 				needRecommend = true;
 			} else {
 				// 已经安装的应用，就不推荐了
-				String p = url.replaceAll(".*id=", "");
+				String packageName = url.replaceAll(".*id=", "");
 				try {
-					PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(p, PackageManager.GET_META_DATA);
+					PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA);
 					if (packageInfo != null) {
 						return false;
 					}
@@ -255,14 +255,14 @@ public class JEngine implements UmengOnlineConfigureListener {
 	public static void showAppInStore(Context context, String appName) {
 		Uri uri = Uri.parse(appName);
 		try {
-			Intent viewIntent = new Intent("android.intent.action.VIEW", uri);
+			Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
 			viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			if (Umeng.forceGP(context)) {
 				viewIntent.setPackage("com.android.vending");
 			}
 			context.startActivity(viewIntent);
 		} catch (ActivityNotFoundException e) {
-			Intent viewIntent = new Intent("android.intent.action.VIEW", uri);
+			Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
 			viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(viewIntent);
 		}
