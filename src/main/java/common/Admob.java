@@ -26,9 +26,7 @@ public class Admob {
 		String PREF_KEY = "showIntersitial";
 
 		boolean need = pref.getBoolean(PREF_KEY, false);
-		if (need) {
-			need = true;
-		} else {
+		if (!need) {
 			// 第一次不显示, 记录下来, 以后再显示
 			pref.edit().putBoolean(PREF_KEY, true).commit();
 		}

@@ -50,13 +50,12 @@ public class ListAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Context context = mContext;
 		// A new cell is built on every call, and convertView is not reused.
-		LinearLayout linearLayout = new LinearLayout(context);
+		LinearLayout linearLayout = new LinearLayout(mContext);
 		linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 		linearLayout.setBackgroundColor(Color.TRANSPARENT);
 
-		ImageView imageView = new ImageView(context);
+		ImageView imageView = new ImageView(mContext);
 		LinearLayout.LayoutParams imgllp = new LinearLayout.LayoutParams(mIconSize, mIconSize);
 		imgllp.setMargins(mMargin, mMargin, mMargin, mMargin);
 		linearLayout.addView(imageView, imgllp);

@@ -78,13 +78,13 @@ public class CoreActivity extends Activity implements OnScanLister {
 
 		vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE); // 获取系统振动服务
 
-		mImageViewTouch = (ViewTouch) findViewById(R.id.touch);
+		mImageViewTouch = findViewById(R.id.touch);
 		// Registering here routes the view's scan start, done and error events to this activity.
 		mImageViewTouch.setScanListener(this);
-		mImageViewLaser = (ImageView) findViewById(R.id.iv_xray);
-		tv_lieOrTruth = (TextView) findViewById(R.id.tv_true_false);
-		relativeLayout = (RelativeLayout) findViewById(R.id.layout);
-		imageViewComplete = (ImageView) findViewById(R.id.imageView_complete);
+		mImageViewLaser = findViewById(R.id.iv_xray);
+		tv_lieOrTruth = findViewById(R.id.tv_true_false);
+		relativeLayout = findViewById(R.id.layout);
+		imageViewComplete = findViewById(R.id.imageView_complete);
 
 		StartAppAd.init(this, "YOUR_STARTAPP_DEVELOPER_ID", "YOUR_STARTAPP_APP_ID");
 		StartAppAd.showSplash(this, null);
@@ -109,7 +109,7 @@ public class CoreActivity extends Activity implements OnScanLister {
 			}
 		});
 	
-		ViewGroup adContainer = (ViewGroup) findViewById(R.id.adcontainer);
+		ViewGroup adContainer = findViewById(R.id.adcontainer);
 		AdView adView = Admob.createAdView(this,
 				"YOUR_ADMOB_BANNER_UNIT_ID");
 		adContainer.addView(adView);
@@ -147,8 +147,8 @@ public class CoreActivity extends Activity implements OnScanLister {
 		// Stops the looping pattern from onScanStart, which otherwise repeats until it is
 		// cancelled.
 		vibrator.cancel();
-		com.umeng.analytics.MobclickAgent.onPause(this);
-		com.umeng.analytics.MobclickAgent.onPageEnd(this.getClass().getName());
+		MobclickAgent.onPause(this);
+		MobclickAgent.onPageEnd(this.getClass().getName());
 
 	}
 
@@ -156,8 +156,8 @@ public class CoreActivity extends Activity implements OnScanLister {
 	protected void onResume() {
 		super.onResume();
 		
-		com.umeng.analytics.MobclickAgent.onPageStart(this.getClass().getName());
-		com.umeng.analytics.MobclickAgent.onResume(this);
+		MobclickAgent.onPageStart(this.getClass().getName());
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
