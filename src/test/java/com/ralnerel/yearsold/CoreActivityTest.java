@@ -93,7 +93,7 @@ public class CoreActivityTest {
 		shadowOf(getMainLooper()).idle();
 	}
 
-	/** Job 1; with -Dumeng.online.config=FILE this is also how the README starts the app. */
+	/** With -Dumeng.online.config=FILE this is also how the README starts the app. */
 	@Test
 	public void startsFullScreenWithScannerAndAds() {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
